@@ -65,10 +65,9 @@ fun UrlOverlay(
     // inside the lambda.
     val drawScope: DrawScope.() -> Unit = remember(view, accentColor) {
         {
-            val v = view
-            val r = v?.mRenderer
-            val e = v?.mEmulator
-            if (v == null || r == null || e == null ||
+            val r = view?.mRenderer
+            val e = view?.mEmulator
+            if (view == null || r == null || e == null ||
                 e.mColumns <= 0 || e.mRows <= 0
             ) {
                 // Renderer not ready — no-op.
@@ -77,7 +76,7 @@ fun UrlOverlay(
                 val fontLineSpacing = r.fontLineSpacing
                 val ascent = r.fontLineSpacingAndAscent
 
-                val topRow = v.topRow
+                val topRow = view.topRow
                 val canvasH = size.height
                 val canvasW = size.width
 
