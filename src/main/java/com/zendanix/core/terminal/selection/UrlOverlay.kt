@@ -74,7 +74,7 @@ fun UrlOverlay(
             } else {
                 val fontWidth = r.fontWidth
                 val fontLineSpacing = r.fontLineSpacing
-                val ascent = r.fontLineSpacingAndAscent
+                val fontLineSpacingAndAscent = r.fontLineSpacingAndAscent
 
                 val topRow = view.topRow
                 val canvasH = size.height
@@ -94,8 +94,8 @@ fun UrlOverlay(
                     if (endX <= startX) continue
 
                     // Row tops start at fontLineSpacingAndAscent and step by fontLineSpacing, so
-                    // with ascent 30 and spacing 40, visible row 2 spans y 110..150.
-                    val rowTop = ascent + row * fontLineSpacing
+                    // with the first at 30 and spacing 40, visible row 2 spans y 110..150.
+                    val rowTop = fontLineSpacingAndAscent + row * fontLineSpacing
                     val rowBottom = rowTop + fontLineSpacing
                     // Rows entirely above or below the canvas are skipped, while partly visible
                     // rows still draw.
@@ -149,7 +149,7 @@ fun hitTestUrl(
 
     val fontWidth = r.fontWidth
     val fontLineSpacing = r.fontLineSpacing
-    val ascent = r.fontLineSpacingAndAscent
+    val fontLineSpacingAndAscent = r.fontLineSpacingAndAscent
 
     val topRow = view.topRow
     for (url in urls) {
@@ -157,7 +157,7 @@ fun hitTestUrl(
         if (row < 0) continue
         val startX = url.startCol * fontWidth
         val endX = url.endColExclusive * fontWidth
-        val rowTop = ascent + row * fontLineSpacing
+        val rowTop = fontLineSpacingAndAscent + row * fontLineSpacing
         val rowBottom = rowTop + fontLineSpacing
         // Both ranges are inclusive, so a tap exactly on a shared edge matches whichever URL comes
         // first in the list.
