@@ -63,7 +63,7 @@ fun UrlOverlay(
 
     // Rebuilt only when the view or colour changes; url updates reach it through the state read
     // inside the lambda.
-    val drawScope: DrawScope.() -> Unit = remember(view, accentColor) {
+    val drawUnderlines: DrawScope.() -> Unit = remember(view, accentColor) {
         {
             val r = view?.mRenderer
             val e = view?.mEmulator
@@ -117,7 +117,7 @@ fun UrlOverlay(
     }
 
     Layout(
-        modifier = modifier.drawBehind(drawScope),
+        modifier = modifier.drawBehind(drawUnderlines),
         content = {},
         // No children to measure — we just match parent's available size so
         // `drawBehind` lines up with TerminalView's Canvas pixel frame.
